@@ -1,0 +1,91 @@
+package de.ixvenia.glidemouse.mixin.sodium;
+
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+
+import de.ixvenia.glidemouse.GlideMouseMod;
+import de.ixvenia.glidemouse.mouse.MouseSmoothingAxes;
+import de.ixvenia.glidemouse.mouse.MouseSmoothingConfig;
+import de.ixvenia.glidemouse.mouse.MouseSmoothingMode;
+
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import net.caffeinemc.mods.sodium.api.config.structure.ConfigBuilder;
+import net.caffeinemc.mods.sodium.api.config.structure.EnumOptionBuilder;
+import net.caffeinemc.mods.sodium.api.config.structure.IntegerOptionBuilder;
+import net.caffeinemc.mods.sodium.api.config.structure.OptionBuilder;
+import net.caffeinemc.mods.sodium.api.config.structure.OptionGroupBuilder;
+import net.caffeinemc.mods.sodium.client.gui.SodiumConfigBuilder;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+
+@Mixin(value = SodiumConfigBuilder.class, remap = false)
+public abstract class SodiumConfigBuilderMixin {
+	private static final Identifier VSYNC = Identifier.parse("sodium:general.vsync");
+	private static final Identifier MODE = Identifier.parse("glidemouse:mode");
+	private static final Identifier STRENGTH = Identifier.parse("glidemouse:strength");
+	private static final Identifier REACTION = Identifier.parse("glidemouse:reaction");
+	private static final Identifier SLOW_LIMIT = Identifier.parse("glidemouse:slow_limit");
+	private static final Identifier AXES = Identifier.parse("glidemouse:axes");
+
+	@WrapOperation(
+		method = "buildGeneralPage",
+		at = @At(
+			value = "INVOKE",
+			target = "Lnet/caffeinemc/mods/sodium/api/config/structure/OptionGroupBuilder;addOption(Lnet/caffeinemc/mods/sodium/api/config/structure/OptionBuilder;)Lnet/caffeinemc/mods/sodium/api/config/structure/OptionGroupBuilder;"
+		)
+	)
+	private OptionGroupBuilder glideMouse$insertAboveVsync(
+		OptionGroupBuilder group,
+		OptionBuilder option,
+		Operation<OptionGroupBuilder> original,
+		ConfigBuilder builder) {
+		if (((OptionBuilderAccessor) option).glideMouse$id().equals(VSYNC)) {
+			EnumOptionBuilder<MouseSmoothingMode> mode = builder.createEnumOption(MODE, MouseSmoothingMode.class)
+				.setStorageHandler(MouseSmoothingConfig::save)
+				.setName(Component.translatable("options.glidemouse.mode"))
+				.setTooltip(Component.translatable("options.glidemouse.mode.tooltip"))
+				.setElementNameProvider(value -> Component.translatable("options.glidemouse.mode." + value.id()))
+				.setDefaultValue(MouseSmoothingMode.OFF)
+				.setBinding(MouseSmoothingConfig::setMode, MouseSmoothingConfig::mode);
+			group.addOption(mode);
+
+			group.addOption(percentage(builder, STRENGTH, "options.glidemouse.strength", "options.glidemouse.strength.tooltip", 55, MouseSmoothingConfig::setStrength, MouseSmoothingConfig::strength));
+			group.addOption(percentage(builder, REACTION, "options.glidemouse.reaction", "options.glidemouse.reaction.tooltip", 80, MouseSmoothingConfig::setReactionSpeed, MouseSmoothingConfig::reactionSpeed));
+			group.addOption(percentage(builder, SLOW_LIMIT, "options.glidemouse.slow_limit", "options.glidemouse.slow_limit.tooltip", 35, MouseSmoothingConfig::setSlowMovementLimit, MouseSmoothingConfig::slowMovementLimit));
+
+			EnumOptionBuilder<MouseSmoothingAxes> axes = builder.createEnumOption(AXES, MouseSmoothingAxes.class)
+				.setStorageHandler(MouseSmoothingConfig::save)
+				.setName(Component.translatable("options.glidemouse.axes"))
+				.setTooltip(Component.translatable("options.glidemouse.axes.tooltip"))
+				.setElementNameProvider(value -> Component.translatable("options.glidemouse.axes." + value.id()))
+				.setDefaultValue(MouseSmoothingAxes.COUPLED)
+				.setBinding(MouseSmoothingConfig::setAxes, MouseSmoothingConfig::axes);
+			group.addOption(axes);
+			GlideMouseMod.LOGGER.info("GlideMouse-Optionen in Sodium direkt vor VSync eingefügt");
+		}
+		return original.call(group, option);
+	}
+
+	private static IntegerOptionBuilder percentage(
+		ConfigBuilder builder,
+		Identifier id,
+		String name,
+		String tooltip,
+		int defaultValue,
+		Consumer<Integer> setter,
+		Supplier<Integer> getter) {
+		return builder.createIntegerOption(id)
+			.setStorageHandler(MouseSmoothingConfig::save)
+			.setName(Component.translatable(name))
+			.setTooltip(Component.translatable(tooltip))
+			.setRange(0, 100, 1)
+			.setValueFormatter(value -> Component.literal(value + " %"))
+			.setDefaultValue(defaultValue)
+			.setBinding(setter, getter);
+	}
+}

@@ -1,0 +1,103 @@
+package de.ixvenia.glidemouse.mouse;
+
+import com.mojang.serialization.Codec;
+
+import de.ixvenia.glidemouse.backend.minecraft2612.Minecraft2612GlfwAdapter;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.OptionInstance;
+import net.minecraft.client.Options;
+import net.minecraft.client.gui.components.Tooltip;
+import net.minecraft.network.chat.Component;
+
+public final class MouseSmoothingOptions {
+    private static final Codec<MouseSmoothingMode> MODE_CODEC =
+            Codec.STRING.xmap(MouseSmoothingMode::byId, MouseSmoothingMode::id);
+    private static final Codec<MouseSmoothingAxes> AXES_CODEC =
+            Codec.STRING.xmap(MouseSmoothingAxes::byId, MouseSmoothingAxes::id);
+
+    private static final OptionInstance<MouseSmoothingMode> MODE = new OptionInstance<>(
+            "options.glidemouse.mode",
+            value -> Tooltip.create(modeTooltip()),
+            (caption, value) -> Options.genericValueLabel(caption, Component.translatable("options.glidemouse.mode." + value.id())),
+            new OptionInstance.Enum<>(List.of(MouseSmoothingMode.values()), MODE_CODEC),
+            MouseSmoothingConfig.mode(),
+            MouseSmoothingConfig::setMode);
+
+    private static final OptionInstance<Integer> STRENGTH = percentage(
+            "options.glidemouse.strength",
+            "options.glidemouse.strength.tooltip",
+            MouseSmoothingConfig.strength(),
+            MouseSmoothingConfig::setStrength);
+
+    private static final OptionInstance<Integer> REACTION = percentage(
+            "options.glidemouse.reaction",
+            "options.glidemouse.reaction.tooltip",
+            MouseSmoothingConfig.reactionSpeed(),
+            MouseSmoothingConfig::setReactionSpeed);
+
+    private static final OptionInstance<Integer> SLOW_LIMIT = percentage(
+            "options.glidemouse.slow_limit",
+            "options.glidemouse.slow_limit.tooltip",
+            MouseSmoothingConfig.slowMovementLimit(),
+            MouseSmoothingConfig::setSlowMovementLimit);
+
+    private static final OptionInstance<MouseSmoothingAxes> AXES = new OptionInstance<>(
+            "options.glidemouse.axes",
+            value -> Tooltip.create(Component.translatable("options.glidemouse.axes.tooltip")),
+            (caption, value) -> Options.genericValueLabel(caption, Component.translatable("options.glidemouse.axes." + value.id())),
+            new OptionInstance.Enum<>(List.of(MouseSmoothingAxes.values()), AXES_CODEC),
+            MouseSmoothingConfig.axes(),
+            MouseSmoothingConfig::setAxes);
+
+    private MouseSmoothingOptions() {
+    }
+
+    public static OptionInstance<MouseSmoothingMode> mode() {
+        return MODE;
+    }
+
+    public static OptionInstance<Integer> strength() {
+        return STRENGTH;
+    }
+
+    public static OptionInstance<Integer> reaction() {
+        return REACTION;
+    }
+
+    public static OptionInstance<Integer> slowLimit() {
+        return SLOW_LIMIT;
+    }
+
+    public static OptionInstance<MouseSmoothingAxes> axes() {
+        return AXES;
+    }
+
+    public static Component modeTooltip() {
+        if (!Minecraft2612GlfwAdapter.isRawInputSupported()) {
+            return Component.translatable("options.glidemouse.raw_input.unsupported");
+        }
+        if (!Minecraft.getInstance().options.rawMouseInput().get()) {
+            return Component.translatable("options.glidemouse.raw_input.warning");
+        }
+        return Component.translatable("options.glidemouse.mode.tooltip");
+    }
+
+    private static OptionInstance<Integer> percentage(
+            String label,
+            String tooltip,
+            int initial,
+            Consumer<Integer> changed
+    ) {
+        return new OptionInstance<>(
+                label,
+                value -> Tooltip.create(Component.translatable(tooltip)),
+                (caption, value) -> Options.genericValueLabel(caption, Component.literal(value + " %")),
+                new OptionInstance.IntRange(0, 100),
+                initial,
+                changed);
+    }
+}
