@@ -19,6 +19,7 @@ public final class GlideMouseMod {
 	public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
 
 	public GlideMouseMod(IEventBus modBus) {
+		VivecraftCompat.initialize();
 		modBus.addListener(GlideMouseMod::registerGuiLayers);
 		NeoForge.EVENT_BUS.addListener(GlideMouseMod::onKey);
 		LOGGER.info("GlideMouse - Adaptive Mouse Smoothing 1.0.0 für Minecraft 26.2 geladen");
