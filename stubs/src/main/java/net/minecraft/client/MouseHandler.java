@@ -6,7 +6,6 @@ public class MouseHandler {
     private double accumulatedDX;
     private double accumulatedDY;
     private boolean mouseGrabbed;
-    private boolean ignoreFirstMove;
     private long lastHandleNanos;
 
     public MouseHandler(Minecraft minecraft) {
@@ -14,9 +13,7 @@ public class MouseHandler {
     }
 
     public void onMove(double deltaX, double deltaY) {
-        if (ignoreFirstMove) {
-            ignoreFirstMove = false;
-        } else if (mouseGrabbed && minecraft.isWindowActive()) {
+        if (mouseGrabbed && minecraft.isWindowActive()) {
             accumulatedDX += deltaX;
             accumulatedDY += deltaY;
         }
@@ -51,11 +48,10 @@ public class MouseHandler {
         mouseGrabbed = false;
     }
 
+    /** Moves arrive here as deltas, not positions, so after a focus change there is no jump to skip. */
     public void setIgnoreFirstMove() {
-        ignoreFirstMove = true;
     }
 
     public void cursorEntered() {
-        ignoreFirstMove = true;
     }
 }
