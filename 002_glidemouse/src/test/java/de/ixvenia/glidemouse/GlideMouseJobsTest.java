@@ -100,12 +100,13 @@ class GlideMouseJobsTest extends SharedJobTests {
     }
 
     @Test
-    void modeTooltipWarnsWithoutRawInput() throws Exception {
+    void modeTooltipWarnsWithoutRawInputAndAnUnsupportedDeviceIsNotSmoothed() throws Exception {
         List<String> modeRows = GameRun.play("screen video\nset options.rawMouseInput false\nscreen video\n").rows().stream()
                 .filter(row -> row.startsWith("Mouse Smoothing:")).toList();
         assertTrue(modeRows.get(0).endsWith("| Smooths mouse-look. Adaptive follows fast turns directly; Cinematic glides more."), modeRows.get(0));
         assertTrue(modeRows.get(1).contains("| Raw Input is off"), modeRows.get(1));
-        String unsupported = GameRun.play("screen video\n", "-Dstandin.noRawMouseInput=true").rows().get(1);
-        assertTrue(unsupported.contains("| This device does not support Raw Input"), unsupported);
+        GameRun unsupported = GameRun.play("world join\nkey F7\nmove 4 0\nframe 3\nscreen video\n", "-Dstandin.noRawMouseInput=true");
+        assertTrue(unsupported.rows().get(1).contains("| This device does not support Raw Input"), unsupported.output());
+        assertTrue(unsupported.frames().getLast().contains("Raw Δ: +0.0000"), unsupported.output());
     }
 }

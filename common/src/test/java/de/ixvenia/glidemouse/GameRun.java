@@ -19,7 +19,8 @@ record GameRun(Path directory, String output) {
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), "-Dstdout.encoding=UTF-8", "-Dstderr.encoding=UTF-8"));
         command.addAll(List.of(jvmOptions));
-        command.addAll(List.of("standin.launch.Launcher", Path.of("target/classes").toAbsolutePath().toString()));
+        Path modClasses = Path.of(GlideMouseMod.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        command.addAll(List.of("standin.launch.Launcher", modClasses.toString()));
         Process process = new ProcessBuilder(command).directory(directory.toFile()).redirectErrorStream(true).start();
         try (OutputStream input = process.getOutputStream()) {
             input.write(commands.getBytes(UTF_8));
