@@ -26,6 +26,7 @@ import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 import org.lwjgl.glfw.GLFW;
+import org.vivecraft.client_vr.VRState;
 
 public final class StandInGame {
     private StandInGame() {
@@ -78,7 +79,7 @@ public final class StandInGame {
             case "focus" -> minecraft.setWindowActive(words[1].equals("on"));
             case "enter" -> minecraft.mouseHandler.cursorEntered();
             case "fullscreen" -> minecraft.getWindow().setFullscreen(words[1].equals("on"));
-            case "vr" -> org.vivecraft.client_vr.VRState.VR_RUNNING = words[1].equals("on");
+            case "vr" -> VRState.VR_RUNNING = words[1].equals("on");
             case "screen" -> {
                 Screen screen = switch (words[1]) {
                     case "video" -> new VideoSettingsScreen(minecraft.options);
