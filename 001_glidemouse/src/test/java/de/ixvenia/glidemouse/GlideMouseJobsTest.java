@@ -60,12 +60,7 @@ class GlideMouseJobsTest extends SharedJobTests {
 			List.of("aktiv: nein (Fenster ohne Fokus)", release), List.of("aktiv: ja"), List.of(gap), List.of(release),
 			List.of("letzter Reset: Welt-/Dimensionswechsel"), List.of("aktiv: nein (Menü/Overlay)"),
 			List.of("aktiv: nein (Vivecraft VR)", "gefiltert: +4.0000"), List.of("aktiv: nein (keine Welt)"));
-		List<String> frames = run.frames();
-		for (int i = 0; i < expected.size(); i++) {
-			for (String text : expected.get(i)) {
-				assertTrue(frames.get(i).contains(text), "frame " + i + " lacks " + text + ":\n" + frames.get(i));
-			}
-		}
+		run.assertFramesContain(expected);
 		List<Double> yaws = run.yaws();
 		assertEquals(0.6, yaws.getLast() - yaws.get(yaws.size() - 2), 1e-4);
 	}

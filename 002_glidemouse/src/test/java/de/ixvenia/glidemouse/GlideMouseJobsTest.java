@@ -72,12 +72,7 @@ class GlideMouseJobsTest extends SharedJobTests {
                 List.of("letzter Reset: Vollbild/Fenster"), List.of("letzter Reset: Fokus/Alt-Tab"),
                 List.of(skipped, "letzter Reset: Welt/Dimension"), List.of(skipped, "letzter Reset: Welt/Dimension"),
                 List.of(skipped, "letzter Reset: Vivecraft VR"), List.of(skipped, "letzter Reset: Vivecraft VR"));
-        List<String> frames = run.frames();
-        for (int i = 0; i < expected.size(); i++) {
-            for (String text : expected.get(i)) {
-                assertTrue(frames.get(i).contains(text), "frame " + i + " lacks " + text + ":\n" + frames.get(i));
-            }
-        }
+        run.assertFramesContain(expected);
         // In VR the 2 counts turn exactly as vanilla at sensitivity 0.6: 2 * (0.6 * 0.6 + 0.2)^3 * 8 * 0.15 degrees.
         List<Double> yaws = run.yaws();
         assertEquals(2 * Math.pow(0.56, 3) * 8 * 0.15, yaws.get(yaws.size() - 2) - yaws.get(yaws.size() - 3), 1e-4);

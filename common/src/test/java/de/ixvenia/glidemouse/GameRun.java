@@ -2,6 +2,7 @@ package de.ixvenia.glidemouse;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -50,6 +51,16 @@ record GameRun(Path directory, String output) {
             }
         }
         return frames;
+    }
+
+    /** Checks that the GUI layers drew each of the expected texts in the frame of the same index. */
+    void assertFramesContain(List<List<String>> expected) {
+        List<String> frames = frames();
+        for (int i = 0; i < expected.size(); i++) {
+            for (String text : expected.get(i)) {
+                assertTrue(frames.get(i).contains(text), "frame " + i + " lacks " + text + ":\n" + frames.get(i));
+            }
+        }
     }
 
     /** The rows that the opened screens listed, in order. */
