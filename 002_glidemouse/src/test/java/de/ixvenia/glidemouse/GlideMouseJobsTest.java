@@ -78,6 +78,19 @@ class GlideMouseJobsTest extends SharedJobTests {
         assertEquals(2 * Math.pow(0.56, 3) * 8 * 0.15, yaws.get(yaws.size() - 2) - yaws.get(yaws.size() - 3), 1e-4);
     }
 
+    /**
+     * Adaptive smoothing holds a move back 8 ms at most: with 2 counts in every frame of at least 3 ms, no more than
+     * three moves (6 counts, 0.9 degrees) are ever held back, and three still frames later the camera has caught up.
+     */
+    @Test
+    void adaptiveSmoothingLagsNoMoreThanEightMilliseconds() throws Exception {
+        List<Double> yaws = GameRun.play("world join\nframe 20\n" + "move 2 0\nframe 3\n".repeat(30) + "frame 3\n".repeat(3)).yaws();
+        for (int i = 1; i <= 30; i++) {
+            assertTrue(0.3 * i - yaws.get(i) < 0.9, "frame " + i + ": " + yaws);
+        }
+        assertEquals(9.0, yaws.getLast(), 1e-4, yaws.toString());
+    }
+
     @Test
     void f10CapturesEachFilteredTurnAndRefusesASecondCapture() throws Exception {
         GameRun run = GameRun.play("world join\nkey F10\n" + "move 4 0\nframe 3\n".repeat(3) + "key F10\nrelease\nframe 10100\nframe 100\n");

@@ -181,11 +181,14 @@ public final class BoundedAdaptiveResampler {
 	}
 
 	private void consume(long budgetNanos) {
-		long budget = budgetNanos;
-		while (budget > 0L && size > 0) {
-			int index = head;
+		// Each queued sample spreads over its own duration, alongside the others, so none waits behind another.
+		for (int i = 0; i < size; i++) {
+			int index = (head + i) & MASK;
 			long remainingTime = remainingNanos[index];
-			long used = Math.min(budget, remainingTime);
+			if (remainingTime == 0L) {
+				continue;
+			}
+			long used = Math.min(budgetNanos, remainingTime);
 			double fraction = used / (double) remainingTime;
 			double x = remainingX[index] * fraction;
 			double y = remainingY[index] * fraction;
@@ -196,7 +199,6 @@ public final class BoundedAdaptiveResampler {
 			remainingX[index] -= x;
 			remainingY[index] -= y;
 			remainingNanos[index] = remainingTime - used;
-			budget -= used;
 			if (remainingNanos[index] == 0L) {
 				pendingX -= remainingX[index];
 				pendingY -= remainingY[index];
@@ -204,9 +206,11 @@ public final class BoundedAdaptiveResampler {
 				outputY += remainingY[index];
 				remainingX[index] = 0.0D;
 				remainingY[index] = 0.0D;
-				head = (head + 1) & MASK;
-				size--;
 			}
+		}
+		while (size > 0 && remainingNanos[head] == 0L) {
+			head = (head + 1) & MASK;
+			size--;
 		}
 		if (size == 0) {
 			pendingX = 0.0D;

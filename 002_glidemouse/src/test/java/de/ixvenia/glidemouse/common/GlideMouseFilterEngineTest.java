@@ -22,14 +22,16 @@ class GlideMouseFilterEngineTest {
             GlideMouseFilterEngine engine = engine(mode);
             double input = 0.0;
             double output = 0.0;
+            double mostHeldBack = 0.0;
             for (int i = 0; i < SLOW_MOVES.length; i++) {
                 engine.process(SLOW_MOVES[i], -SLOW_MOVES[i], i * 3 * MS);
                 input += SLOW_MOVES[i];
                 output += engine.outputDeltaX();
                 assertEquals(input, output + engine.residualX(), 1e-9, "mode " + mode + ", sample " + i);
                 assertEquals(-input, -output + engine.residualY(), 1e-9, "mode " + mode + ", sample " + i);
+                mostHeldBack = Math.max(mostHeldBack, engine.residualX());
             }
-            assertTrue(output < input, "mode " + mode + " holds some of a slow move back");
+            assertTrue(mostHeldBack > 0.0, "mode " + mode + " holds some of a slow move back");
         }
     }
 
