@@ -1,5 +1,6 @@
 package de.ixvenia.glidemouse;
 
+import de.ixvenia.glidemouse.common.ResetReason;
 import de.ixvenia.glidemouse.mouse.MouseSmoothingConfig;
 
 import java.io.BufferedWriter;
@@ -245,22 +246,22 @@ public final class GlideMouseDiagnostics {
 
     private static String reasonText(int reason) {
         return switch (reason) {
-            case 1 -> "Moduswechsel";
-            case 2 -> "Stärke";
-            case 3 -> "Reaktion";
-            case 4 -> "Langsamgrenze";
-            case 5 -> "Achsen";
-            case 6 -> "Empfindlichkeit";
-            case 7 -> "Raw-Input-Einstellung";
-            case 8 -> "Fokus/Alt-Tab";
-            case 9 -> "Cursor freigegeben";
-            case 10 -> "Cursor gegriffen";
-            case 11 -> "Menü/Overlay";
-            case 12 -> "Welt/Dimension";
-            case 13 -> "Vollbild/Fenster";
-            case 14 -> "Renderlücke";
-            case 15 -> "Vivecraft VR";
-            case 16 -> "extern";
+            case ResetReason.MODE -> "Moduswechsel";
+            case ResetReason.STRENGTH -> "Stärke";
+            case ResetReason.REACTION -> "Reaktion";
+            case ResetReason.SLOW_LIMIT -> "Langsamgrenze";
+            case ResetReason.AXES -> "Achsen";
+            case ResetReason.SENSITIVITY -> "Empfindlichkeit";
+            case ResetReason.RAW_INPUT_SETTING -> "Raw-Input-Einstellung";
+            case ResetReason.FOCUS -> "Fokus/Alt-Tab";
+            case ResetReason.CURSOR_RELEASE -> "Cursor freigegeben";
+            case ResetReason.CURSOR_GRAB -> "Cursor gegriffen";
+            case ResetReason.MENU -> "Menü/Overlay";
+            case ResetReason.WORLD -> "Welt/Dimension";
+            case ResetReason.FULLSCREEN -> "Vollbild/Fenster";
+            case ResetReason.HITCH -> "Renderlücke";
+            case ResetReason.VR -> "Vivecraft VR";
+            case ResetReason.EXTERNAL -> "extern";
             default -> "Start";
         };
     }

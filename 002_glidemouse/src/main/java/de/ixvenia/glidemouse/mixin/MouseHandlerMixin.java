@@ -1,6 +1,7 @@
 package de.ixvenia.glidemouse.mixin;
 
 import de.ixvenia.glidemouse.backend.minecraft2612.Minecraft2612GlfwAdapter;
+import de.ixvenia.glidemouse.common.ResetReason;
 import de.ixvenia.glidemouse.mouse.MouseSmoothingConfig;
 
 import net.minecraft.client.Minecraft;
@@ -53,21 +54,21 @@ public abstract class MouseHandlerMixin {
     @Inject(method = "releaseMouse", at = @At("HEAD"))
     private void glideMouse$onCursorRelease(CallbackInfo callback) {
         if (MouseSmoothingConfig.enabled()) {
-            Minecraft2612GlfwAdapter.reset(9);
+            Minecraft2612GlfwAdapter.reset(ResetReason.CURSOR_RELEASE);
         }
     }
 
     @Inject(method = "grabMouse", at = @At("RETURN"))
     private void glideMouse$onCursorGrab(CallbackInfo callback) {
         if (MouseSmoothingConfig.enabled()) {
-            Minecraft2612GlfwAdapter.reset(10);
+            Minecraft2612GlfwAdapter.reset(ResetReason.CURSOR_GRAB);
         }
     }
 
     @Inject(method = {"setIgnoreFirstMove", "cursorEntered"}, at = @At("HEAD"))
     private void glideMouse$onFocusBoundary(CallbackInfo callback) {
         if (MouseSmoothingConfig.enabled()) {
-            Minecraft2612GlfwAdapter.reset(8);
+            Minecraft2612GlfwAdapter.reset(ResetReason.FOCUS);
         }
     }
 }

@@ -2,15 +2,16 @@ package de.ixvenia.glidemouse.mouse;
 
 import de.ixvenia.glidemouse.GlideMouseDiagnostics;
 import de.ixvenia.glidemouse.backend.minecraft2612.Minecraft2612GlfwAdapter;
+import de.ixvenia.glidemouse.common.ResetReason;
 
 import java.util.List;
 
 public final class MouseSmoothingController {
-    public static final int RESET_MODE = 1;
-    public static final int RESET_STRENGTH = 2;
-    public static final int RESET_REACTION = 3;
-    public static final int RESET_LIMIT = 4;
-    public static final int RESET_AXES = 5;
+    public static final int RESET_MODE = ResetReason.MODE;
+    public static final int RESET_STRENGTH = ResetReason.STRENGTH;
+    public static final int RESET_REACTION = ResetReason.REACTION;
+    public static final int RESET_LIMIT = ResetReason.SLOW_LIMIT;
+    public static final int RESET_AXES = ResetReason.AXES;
 
     private MouseSmoothingController() {
     }

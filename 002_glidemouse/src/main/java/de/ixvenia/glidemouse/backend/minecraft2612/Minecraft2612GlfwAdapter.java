@@ -7,6 +7,7 @@ import de.ixvenia.glidemouse.VivecraftCompat;
 import de.ixvenia.glidemouse.common.AccumulatedMouseDeltaFilter;
 import de.ixvenia.glidemouse.common.BackendActivationGuard;
 import de.ixvenia.glidemouse.common.GlideMouseFilterEngine;
+import de.ixvenia.glidemouse.common.ResetReason;
 import de.ixvenia.glidemouse.mouse.MouseSmoothingAxes;
 import de.ixvenia.glidemouse.mouse.MouseSmoothingConfig;
 import de.ixvenia.glidemouse.mouse.MouseSmoothingMode;
@@ -35,8 +36,7 @@ public final class Minecraft2612GlfwAdapter {
 	private static byte rawInputSupported = -1;
 	private static long previousProcessTimestamp;
 	private static double frameTimeMs;
-	// 0 = no reset recorded yet
-	private static int lastResetReason = 0;
+	private static int lastResetReason = ResetReason.START;
 
 	static {
 		BackendActivationGuard.activate(BACKEND_ID);
@@ -77,23 +77,21 @@ public final class Minecraft2612GlfwAdapter {
 			// Reset reason codes reported to the diagnostics
 			int reason = -1;
 			if (previousLevel != level) {
-				reason = 12;
+				reason = ResetReason.WORLD;
 			} else if (previousSensitivityBits != sensitivityBits) {
-				reason = 6;
+				reason = ResetReason.SENSITIVITY;
 			} else if (previousRawInput != rawInput) {
-				reason = 7;
+				reason = ResetReason.RAW_INPUT_SETTING;
 			} else if (previousFocused != focused) {
-				reason = 8;
+				reason = ResetReason.FOCUS;
 			} else if (previousGrabbed != mouseGrabbed) {
-				reason = mouseGrabbed
-					? 10
-					: 9;
+				reason = mouseGrabbed ? ResetReason.CURSOR_GRAB : ResetReason.CURSOR_RELEASE;
 			} else if (previousMenu != menu) {
-				reason = 11;
+				reason = ResetReason.MENU;
 			} else if (previousFullscreen != fullscreen) {
-				reason = 13;
+				reason = ResetReason.FULLSCREEN;
 			} else if (previousVr != vr) {
-				reason = 15;
+				reason = ResetReason.VR;
 			}
 			if (reason >= 0) {
 				reset(reason);
@@ -127,7 +125,7 @@ public final class Minecraft2612GlfwAdapter {
 		FILTER.process(rawX, rawY, timestampNanos);
 		if (FILTER.historyReset()) {
 			// Filter dropped its history after a timestamp discontinuity
-			lastResetReason = 14;
+			lastResetReason = ResetReason.HITCH;
 		}
 		GlideMouseDiagnostics.updateFrame(
 			rawX,
