@@ -24,7 +24,7 @@ public final class GlideMouseMod {
         modBus.addListener(GlideMouseMod::registerGuiLayers);
         NeoForge.EVENT_BUS.addListener(GlideMouseMod::onKey);
         LOGGER.info("GlideMouse 1.1.0-dev.1 für Minecraft 26.1.2 geladen; Backend: {}",
-                "minecraft-26.1.2-glfw-accumulated-deltas");
+                Minecraft2612GlfwAdapter.BACKEND_ID);
     }
 
     private static void registerGuiLayers(RegisterGuiLayersEvent event) {

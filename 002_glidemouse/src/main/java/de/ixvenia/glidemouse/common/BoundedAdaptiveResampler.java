@@ -130,7 +130,7 @@ public final class BoundedAdaptiveResampler {
 			return;
 		}
 		long candidate = timestampNanos - lastNonZeroTimestampNanos;
-		if (candidate < 125_000L || candidate > MAX_INTERVAL_NANOS + 1_000_000L) {
+		if (candidate < MIN_INTERVAL_NANOS || candidate > MAX_INTERVAL_NANOS + 1_000_000L) {
 			return;
 		}
 		if (observedInputIntervalNanos == 0L) {

@@ -1,10 +1,10 @@
 package de.ixvenia.glidemouse.common;
 
-/** Coordinates the canonical One Euro filter (mode 2) and the bounded adaptive resampler (any other mode). */
+/** Coordinates the canonical One Euro filter (cinematic mode) and the bounded adaptive resampler (any other mode). */
 public final class GlideMouseFilterEngine implements AccumulatedMouseDeltaFilter {
     private final CanonicalOneEuroFilter canonical = new CanonicalOneEuroFilter();
     private final BoundedAdaptiveResampler resampler = new BoundedAdaptiveResampler();
-    private int mode = 1;
+    private int mode = MODE_ADAPTIVE;
     private boolean coupledAxes = true;
     private double minimumCutoffHz = 1.0;
     private double beta = 0.01;
@@ -39,7 +39,7 @@ public final class GlideMouseFilterEngine implements AccumulatedMouseDeltaFilter
     public void process(final double accumulatedDeltaX,
                         final double accumulatedDeltaY,
                         final long timestampNanos) {
-        if (mode == 2) {
+        if (mode == MODE_CINEMATIC) {
             canonical.process(accumulatedDeltaX, accumulatedDeltaY, timestampNanos,
                     coupledAxes, minimumCutoffHz, beta, derivativeCutoffHz, sensitivityScale);
         } else {
@@ -49,35 +49,35 @@ public final class GlideMouseFilterEngine implements AccumulatedMouseDeltaFilter
     }
 
     @Override public double outputDeltaX() {
-        return mode == 2 ? canonical.outputDeltaX() : resampler.outputDeltaX();
+        return mode == MODE_CINEMATIC ? canonical.outputDeltaX() : resampler.outputDeltaX();
     }
     @Override public double outputDeltaY() {
-        return mode == 2 ? canonical.outputDeltaY() : resampler.outputDeltaY();
+        return mode == MODE_CINEMATIC ? canonical.outputDeltaY() : resampler.outputDeltaY();
     }
     @Override public double rawSpeedCountsPerSecond() {
-        return mode == 2
+        return mode == MODE_CINEMATIC
                 ? canonical.rawSpeedCountsPerSecond() : resampler.rawSpeedCountsPerSecond();
     }
     @Override public double normalizedSpeedPerSecond() {
-        return mode == 2
+        return mode == MODE_CINEMATIC
                 ? canonical.normalizedSpeedPerSecond() : resampler.normalizedSpeedPerSecond();
     }
     @Override public double smoothingAmount() {
-        return mode == 2
+        return mode == MODE_CINEMATIC
                 ? canonical.smoothingAmount() : resampler.smoothingAmount();
     }
     @Override public double filterTimeConstantMs() {
-        return mode == 2
+        return mode == MODE_CINEMATIC
                 ? canonical.filterTimeConstantMs() : resampler.delayBoundMs();
     }
     @Override public double residualX() {
-        return mode == 2 ? canonical.residualX() : resampler.residualX();
+        return mode == MODE_CINEMATIC ? canonical.residualX() : resampler.residualX();
     }
     @Override public double residualY() {
-        return mode == 2 ? canonical.residualY() : resampler.residualY();
+        return mode == MODE_CINEMATIC ? canonical.residualY() : resampler.residualY();
     }
     @Override public boolean historyReset() {
-        return mode == 2
+        return mode == MODE_CINEMATIC
                 ? canonical.historyReset() : resampler.historyReset();
     }
 
