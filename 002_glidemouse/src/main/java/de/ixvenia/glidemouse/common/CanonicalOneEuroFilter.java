@@ -78,13 +78,10 @@ public final class CanonicalOneEuroFilter {
         }
 
         frameTimeSeconds = dt;
-        final double oldRawX = rawPositionX;
-        final double oldRawY = rawPositionY;
+        previousRawPositionX = rawPositionX;
+        previousRawPositionY = rawPositionY;
         rawPositionX += finiteX;
         rawPositionY += finiteY;
-
-        previousRawPositionX = oldRawX;
-        previousRawPositionY = oldRawY;
 
         final double rawVelocityX = (rawPositionX - previousRawPositionX) / dt;
         final double rawVelocityY = (rawPositionY - previousRawPositionY) / dt;

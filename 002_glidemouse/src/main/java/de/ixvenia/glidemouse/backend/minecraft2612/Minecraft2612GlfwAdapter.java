@@ -186,9 +186,8 @@ public final class Minecraft2612GlfwAdapter {
 		if (revision == configuredRevision && sensitivityBits == configuredSensitivityBits) {
 			return;
 		}
-		var mode = MouseSmoothingConfig.mode();
 		FILTER.configure(
-			mode == MouseSmoothingMode.CINEMATIC
+			MouseSmoothingConfig.mode() == MouseSmoothingMode.CINEMATIC
 				? AccumulatedMouseDeltaFilter.MODE_CINEMATIC
 				: AccumulatedMouseDeltaFilter.MODE_ADAPTIVE,
 			MouseSmoothingConfig.axes() == MouseSmoothingAxes.COUPLED,

@@ -11,7 +11,6 @@ import de.ixvenia.glidemouse.mouse.MouseSmoothingOptions;
 
 import java.lang.reflect.Field;
 import java.util.function.Consumer;
-import java.util.function.Function;
 import java.util.function.Supplier;
 
 import net.caffeinemc.mods.sodium.api.config.structure.BooleanOptionBuilder;
@@ -45,7 +44,6 @@ public abstract class SodiumConfigBuilderMixin {
             ),
             require = 0
     )
-    @SuppressWarnings("unchecked")
     private OptionGroupBuilder glideMouse$insertAboveVsync(
             OptionGroupBuilder group,
             OptionBuilder option,
@@ -58,7 +56,7 @@ public abstract class SodiumConfigBuilderMixin {
                 EnumOptionBuilder<MouseSmoothingMode> mode = builder.createEnumOption(MODE, MouseSmoothingMode.class)
                         .setStorageHandler(MouseSmoothingConfig::save)
                         .setName(Component.translatable("options.glidemouse.mode"))
-                        .setTooltip((Function<MouseSmoothingMode, Component>) value -> MouseSmoothingOptions.modeTooltip())
+                        .setTooltip(value -> MouseSmoothingOptions.modeTooltip())
                         .setElementNameProvider(value -> Component.translatable("options.glidemouse.mode." + value.id()))
                         .setDefaultValue(MouseSmoothingMode.ADAPTIVE)
                         .setBinding(MouseSmoothingConfig::setMode, MouseSmoothingConfig::mode);
