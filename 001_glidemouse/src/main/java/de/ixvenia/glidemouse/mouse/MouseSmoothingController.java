@@ -93,9 +93,8 @@ public final class MouseSmoothingController {
 
 	/** Ergänzt die aktuelle Statistik um den Kamera-Yaw und schreibt daraus die CSV-Zeile. */
 	public static synchronized void afterCameraTurn(Minecraft minecraft) {
-		Statistics current = statistics;
 		double yaw = minecraft.player == null ? Double.NaN : minecraft.player.getYRot();
-		statistics = current.withCameraYaw(yaw);
+		statistics = statistics.withCameraYaw(yaw);
 		writeCaptureRow(statistics);
 	}
 
